@@ -47,7 +47,7 @@ public class ActivityEvents extends FragmentActivity {
 		List<Fragment> fList = new ArrayList<Fragment>();
 		
 		for (int i = 0; i < extras.getInt("counter"); i++) {
-			fList.add(FragmentEvent.newInstance((String[]) extras.get("cat"), (String[]) extras.get("event_" + Integer.toString(i))));
+			fList.add(FragmentEvent.newInstance((String[]) extras.get("category"), (String[]) extras.get("event_" + Integer.toString(i))));
 		}
 				
 		return fList;
