@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.wm.database.ClassCategory;
 import pl.wm.database.DatabaseControlReadOnly;
@@ -81,6 +82,9 @@ public class MapsTest {
 		assertEquals("google.navigation:q=53.778,20.4811", shadowOf(map).getNextStartedActivity().getDataString());
 		map.nav(null);
 		assertEquals("google.navigation:q=53.778,20.4811", shadowOf(map).getNextStartedActivity().getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		map.nav(null);
+		assertEquals(map.getString(R.string.navigation_notinstalled), ShadowToast.getTextOfLatestToast());
 	}
 
 	static View findInfo(ActivityMap map) throws Exception {
