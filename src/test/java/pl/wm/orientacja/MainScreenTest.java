@@ -95,7 +95,7 @@ public class MainScreenTest {
 		OrientacjaTestRunner.finishTasks();
 		assertEquals(17, db.getEvents(null, null, false, false).length);
 		long now = System.currentTimeMillis() / 1000;
-		for (long stored : new long[] { now - 36001, now + 36001 }) {
+		for (long stored : new long[] { now - 36100, now + 36100 }) {
 			db.updateOptions(stored);
 			Robolectric.buildActivity(ActivityMain.class).setup();
 			OrientacjaTestRunner.finishTasks();
