@@ -30,10 +30,15 @@ public class EventsTest {
 	DatabaseControlReadOnly db;
 
 	@Before
-	public void sync() throws Exception {
+	public void setUp() throws Exception {
+		db = startAndSync();
+	}
+
+	/** The start with its event sync against the API stand-in. */
+	static DatabaseControlReadOnly startAndSync() throws Exception {
 		Robolectric.buildActivity(ActivityMain.class).setup();
 		OrientacjaTestRunner.finishTasks();
-		db = new DatabaseControlReadOnly(RuntimeEnvironment.getApplication());
+		return new DatabaseControlReadOnly(RuntimeEnvironment.getApplication());
 	}
 
 	/** The list of a category, opened as its button in ActivityMain opens it. */

@@ -37,10 +37,8 @@ public class MapsTest {
 	DatabaseControlReadOnly db;
 
 	@Before
-	public void sync() throws Exception {
-		Robolectric.buildActivity(ActivityMain.class).setup();
-		OrientacjaTestRunner.finishTasks();
-		db = new DatabaseControlReadOnly(RuntimeEnvironment.getApplication());
+	public void setUp() throws Exception {
+		db = EventsTest.startAndSync();
 	}
 
 	static void tap(Activity activity, Point p) {
