@@ -48,6 +48,13 @@ public class EventsTest {
 		return Robolectric.buildActivity(ActivityListaEvents.class, intent).setup().get();
 	}
 
+	/** ActivityEvent as a map ("map") or an event screen ("list") opens it. */
+	static ActivityEvent openEvent(String from, String[] event, int category) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEvent.class);
+		intent.putExtra("activity", from).putExtra("event", event).putExtra("category", ClassCategory.getInstance()[category]);
+		return Robolectric.buildActivity(ActivityEvent.class, intent).setup().get();
+	}
+
 	static String title(ListAdapter adapter, int position) {
 		return ((TextView) adapter.getView(position, null, null).findViewById(R.id.title)).getText().toString();
 	}
@@ -119,16 +126,13 @@ public class EventsTest {
 	@Test
 	public void singleEventFromAMapHidesTheMapButton() throws Exception {
 		String[] event = db.getEvents(ClassCategory.getInstance()[4], null, false, true)[0];
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEvent.class);
-		intent.putExtra("activity", "map").putExtra("event", event).putExtra("category", ClassCategory.getInstance()[4]);
-		ActivityEvent screen = Robolectric.buildActivity(ActivityEvent.class, intent).setup().get();
+		ActivityEvent screen = openEvent("map", event, 4);
 		OrientacjaTestRunner.finishTasks();
 		assertEquals("Noc klubowa", ((TextView) screen.findViewById(R.id.title)).getText().toString());
 		assertEquals("Najlepsi DJ-e regionu w klubie Andergrant.", ((TextView) screen.findViewById(R.id.description)).getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.showMap).getVisibility());
 
-		intent.putExtra("activity", "list");
-		screen = Robolectric.buildActivity(ActivityEvent.class, intent).setup().get();
+		screen = openEvent("list", event, 4);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.showMap).getVisibility());
 		screen.showMap(null);
 		assertEquals(ActivityMap.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -138,9 +142,7 @@ public class EventsTest {
 	public void eventWithoutCoordinatesHasNoMapButton() throws Exception {
 		String[] event = db.getEvents(ClassCategory.getInstance()[3], null, false, true)[1];
 		assertEquals("Bieg Kopernikański", event[2]);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEvent.class);
-		intent.putExtra("activity", "list").putExtra("event", event).putExtra("category", ClassCategory.getInstance()[3]);
-		ActivityEvent screen = Robolectric.buildActivity(ActivityEvent.class, intent).setup().get();
+		ActivityEvent screen = openEvent("list", event, 3);
 		assertEquals(View.GONE, screen.findViewById(R.id.showMap).getVisibility());
 	}
 
@@ -148,9 +150,7 @@ public class EventsTest {
 	public void unknownArticleLeavesTheTextEmpty() throws Exception {
 		String[] event = db.getEvents(ClassCategory.getInstance()[5], null, false, true)[3];
 		assertEquals("Spotkanie autorskie", event[2]);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEvent.class);
-		intent.putExtra("activity", "map").putExtra("event", event).putExtra("category", ClassCategory.getInstance()[5]);
-		ActivityEvent screen = Robolectric.buildActivity(ActivityEvent.class, intent).setup().get();
+		ActivityEvent screen = openEvent("map", event, 5);
 		OrientacjaTestRunner.finishTasks();
 		assertEquals("", ((TextView) screen.findViewById(R.id.description)).getText().toString());
 		assertEquals(0, db.getArticle("999").length);

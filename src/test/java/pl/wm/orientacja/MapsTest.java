@@ -69,9 +69,7 @@ public class MapsTest {
 	@Test
 	public void eventMapShowsTheEventAndNavigatesFromItsInfoWindow() throws Exception {
 		String[] event = db.getEvents(ClassCategory.getInstance()[4], null, false, true)[0];
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEvent.class);
-		intent.putExtra("activity", "list").putExtra("event", event).putExtra("category", ClassCategory.getInstance()[4]);
-		ActivityEvent screen = Robolectric.buildActivity(ActivityEvent.class, intent).setup().get();
+		ActivityEvent screen = EventsTest.openEvent("list", event, 4);
 		screen.showMap(null);
 		ActivityMap map = Robolectric.buildActivity(ActivityMap.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		tap(map, point(map, event));
