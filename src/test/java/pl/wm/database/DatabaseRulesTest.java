@@ -46,7 +46,7 @@ public class DatabaseRulesTest {
 		addEvent(3, -3, "10:00", 1, 3);
 		addEvent(4, 3, "10:00", 1, 4);
 		addEvent(5, 3, "12:00", 1, 4); // same article as 4: one row
-		addEvent(6, 2, "10:00", 3, 6); // another category
+		addEvent(6, 1, "12:00", 3, 6); // another category, inside the next two days at any hour
 		String[] film = ClassCategory.getInstance()[1];
 		assertEquals("E1 E4", names(db.getEvents(film, null, false, true)));
 		assertEquals("E2 E3", names(db.getEvents(film, null, true, false)));
