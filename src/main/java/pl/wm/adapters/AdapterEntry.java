@@ -171,11 +171,12 @@ public class AdapterEntry extends BaseAdapter {
 	}
 
 	/**
-	 * Unlike getView, this reads objects[item] with no shift for the top spacer.
+	 * Like getView, this reads objects[item-1] because the top spacer takes position 0. The spacers
+	 * have no item.
 	 */
 	@Override
 	public Object getItem(int item) {
-		return objects[item];
+		return item>0 && item<=objects.length ? objects[item-1] : null;
 	}
 
 	@Override

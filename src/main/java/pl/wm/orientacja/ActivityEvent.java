@@ -181,7 +181,8 @@ public class ActivityEvent extends Activity {
 					article[2] = json.getString("text");
 
 					db.addArticle(json);
-				}
+				} else
+					error = true;
 
 			} catch (Exception ex) {
 				error = true;

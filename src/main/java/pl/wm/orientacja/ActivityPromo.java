@@ -230,9 +230,9 @@ public class ActivityPromo extends Activity implements View.OnLongClickListener 
                     new DownloadCode().execute("");
                     break;
                 default:
-                    // With the label from the cannot-download branch, a click does nothing. Any
-                    // other label shows the stored code.
-                    if (!cupon_accept.getText().toString().equalsIgnoreCase("Nie możesz już pobrać tego kuponu.")) {
+                    // With the label from the cannot-download branch, or with no stored code, a
+                    // click does nothing. Any other label shows the stored code.
+                    if (!cupon_accept.getText().toString().equalsIgnoreCase("Nie możesz już pobrać tego kuponu.") && code_cupon != null && code_cupon.length > 0) {
 
                         state = 2;
 
@@ -295,6 +295,13 @@ public class ActivityPromo extends Activity implements View.OnLongClickListener 
 		super.onBackPressed();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 	} // end method onBackPressed
+
+    @Override
+    protected void onDestroy() {
+        // Also stop the ticker when the activity goes without a back press, e.g. on rotation.
+        stopThread();
+        super.onDestroy();
+    } // end method onDestroy
 
     private void stopThread() {
         if (t != null) {
@@ -441,10 +448,10 @@ public class ActivityPromo extends Activity implements View.OnLongClickListener 
                     ImageView img_accept = (ImageView) findViewById(R.id.img_accept);
 
                     imageLoader.displayImage("assets://stampel2.png", img_accept, options, animateFirstListener);
-                } // end if
 
-                // Runs for every request that threw no exception, whatever the result field says.
-                db.acceptCode(coupon[0]);
+                    // Only a code that the server confirmed is marked accepted.
+                    db.acceptCode(coupon[0]);
+                } // end if
 
             } // end if
 

@@ -41,8 +41,8 @@ public class DateTextView extends TextView {
 		float text_size = paint.getTextSize();
 		
 		// A content description of "left", in any case, mirrors the shape so the slanted edge is
-		// on the left.
-		boolean rightToLeft = getContentDescription().toString().equalsIgnoreCase("left");
+		// on the left. Without one, the slant is on the right.
+		boolean rightToLeft = "left".equalsIgnoreCase(String.valueOf(getContentDescription()));
 		paint.setColor(paint.linkColor);
 		
 		path.reset();

@@ -2,6 +2,8 @@ package pl.wm.orientacja;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import pl.wm.database.ClassCategory;
 import pl.wm.database.DatabaseControlReadOnly;
+import pl.wm.widgets.DateTextView;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +71,11 @@ public class EventsTest {
 		assertEquals("Rock w Amfiteatrze", title(adapter, 2));
 		assertEquals("right", adapter.getView(1, null, null).findViewById(R.id.textView1).getContentDescription());
 		assertEquals("left", adapter.getView(2, null, null).findViewById(R.id.textView1).getContentDescription());
+		assertEquals("the shown row's event", "Koncert jazzowy", ((String[]) adapter.getItem(1))[2]);
+		assertNull("the bottom spacer has none", adapter.getItem(3));
+		DateTextView date = new DateTextView(list); // no content description: slant on the right
+		date.layout(0, 0, 160, 28);
+		date.draw(new Canvas(Bitmap.createBitmap(160, 28, Bitmap.Config.ARGB_8888)));
 		RelativeLayout back = (RelativeLayout) list.findViewById(R.id.background);
 		assertEquals(0xff4e148a, ((ColorDrawable) back.getBackground()).getColor());
 	}
@@ -102,6 +110,8 @@ public class EventsTest {
 		assertEquals("Seans pod chmurką.", ((TextView) events.findViewById(R.id.shortDesc)).getText().toString());
 		assertEquals("Kino pod gwiazdami", ((TextView) events.findViewById(R.id.title)).getText().toString());
 		assertEquals(1, db.getArticle("501").length);
+		events.showMap(null);
+		assertEquals("film", shadowOf(events).getNextStartedActivity().getStringArrayExtra("category")[0]);
 
 		ActivityEvents again = Robolectric.buildActivity(ActivityEvents.class, toEvents).setup().get();
 		assertEquals("stored, no download", "Seans pod chmurką.", ((TextView) again.findViewById(R.id.shortDesc)).getText().toString());

@@ -110,6 +110,21 @@ public class PromoTest {
 		DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
 		helper.getWritableDatabase().update("Promo", days, "id=?", new String[] { "1" });
 		helper.close();
-		assertEquals("Kupon nie jest aktywny w dzisiejszym dniu.", label(openPromo(1)));
+		ActivityPromo promo = openPromo(1);
+		assertEquals("Kupon nie jest aktywny w dzisiejszym dniu.", label(promo));
+		promo.findViewById(R.id.commit).performClick(); // no stored code to show
+		assertEquals(View.GONE, promo.findViewById(R.id.coupon).getVisibility());
+	}
+
+	@Test
+	public void codeThatTheServerRefusesStaysUnaccepted() throws Exception {
+		db.addCode("2", "NOTGIVEN", "1111111");
+		ActivityPromo promo = openPromo(2);
+		promo.findViewById(R.id.commit).performClick();
+		promo.findViewById(R.id.coupon_accept).performLongClick();
+		OrientacjaTestRunner.finishTasks();
+		assertEquals("Nieprawidłowy kupon.", ShadowToast.getTextOfLatestToast());
+		assertFalse(db.checkCodeExist("2"));
+		assertEquals(View.VISIBLE, promo.findViewById(R.id.coupon_accept).getVisibility());
 	}
 }
