@@ -12,7 +12,7 @@ public class ClassCategory {
     	
     }
     
-    public static String[][] getInstance(){
+    public static synchronized String[][] getInstance(){
         if(category == null){
             synchronized (ClassCategory.class) {
                 category = new String[8][3];
@@ -56,7 +56,7 @@ public class ClassCategory {
     public static String[] getMarkerNameAndColor(String id){
     	if(category==null)
     		getInstance();
-    	for(String[] cat:category){
+    	for(String[] cat:getInstance()){
     		if(cat[0].equals("all"))
     			continue;
     		String[] s = cat[2].split(",");

@@ -242,9 +242,9 @@ private void addAllMarkers() {
 			int ilosc = objects.length;
 			
 			String text = Integer.toString(ilosc)+" ";
-			// Counts 2 to 4 take one noun form and every other count takes the other. For example,
-			// 3 and 5 use different words.
-			if(ilosc>=2 && ilosc<=4){
+			// Counts ending in 2 to 4, but not 12 to 14, take one noun form and every other count
+			// takes the other. For example, 3 and 23 use one word, 5 and 13 the other.
+			if(ilosc%10>=2 && ilosc%10<=4 && (ilosc%100<12 || ilosc%100>14)){
 				text +="wydarzenia:";}
 			else{
 				text +="wydarzeń:";

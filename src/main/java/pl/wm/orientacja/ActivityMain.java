@@ -78,7 +78,7 @@ public class ActivityMain extends FragmentActivity {
 	    pager.setCurrentItem(4800);
 
 	    // negative page margin so that neighbouring pages overlap and stay visible
-		float wsp = (getResources().getDisplayMetrics().heightPixels/getResources().getDisplayMetrics().widthPixels);
+		float wsp = ((float) getResources().getDisplayMetrics().heightPixels/getResources().getDisplayMetrics().widthPixels);
 		int width = (int) -(getResources().getDisplayMetrics().widthPixels / (5.0f*wsp));
 
         pager.setPageMargin(width);

@@ -127,6 +127,7 @@ public class AppRate {
 	    
 	    
 	    UbuntuMediumButton rate = new UbuntuMediumButton(mContext);
+        layoutParamsMW = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParamsMW.setMargins(0, 0, 0, margin_1);
 	    rate.setLayoutParams(layoutParamsMW);
 	    rate.setTextSize(18);
@@ -156,6 +157,7 @@ public class AppRate {
 	    
 	    
 	    UbuntuMediumButton reminder = new UbuntuMediumButton(mContext);
+        layoutParamsMW = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParamsMW.setMargins(0, 0, 0, margin_1);
         reminder.setLayoutParams(layoutParamsMW);
 	    reminder.setTextSize(18);
@@ -186,6 +188,7 @@ public class AppRate {
 	    
 	    
 	    UbuntuMediumButton no = new UbuntuMediumButton(mContext);
+        layoutParamsMW = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParamsMW.setMargins(0, 0, 0, margin_0_5);
         no.setLayoutParams(layoutParamsMW);
 	    no.setTextSize(18);
