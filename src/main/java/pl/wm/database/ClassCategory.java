@@ -14,10 +14,8 @@ public class ClassCategory {
     
     public static synchronized String[][] getInstance(){
         if(category == null){
-            synchronized (ClassCategory.class) {
-                category = new String[8][3];
-                initCategory();
-            }
+            category = new String[8][3];
+            initCategory();
         }
         return category;
     }
@@ -54,8 +52,6 @@ public class ClassCategory {
      * skipped because it lists every id. An unmatched id gets the "muza" pair.
      */
     public static String[] getMarkerNameAndColor(String id){
-    	if(category==null)
-    		getInstance();
     	for(String[] cat:getInstance()){
     		if(cat[0].equals("all"))
     			continue;
