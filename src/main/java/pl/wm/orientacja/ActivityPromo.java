@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -403,7 +404,7 @@ public class ActivityPromo extends Activity implements View.OnLongClickListener 
                 HttpResponse rp = hc.execute(get);
 
                 // Any other status leaves message and message_error null without setting error.
-                if (rp.getStatusLine().getStatusCode() == 200) {
+                if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                     String result = EntityUtils.toString(rp.getEntity());
 
@@ -522,7 +523,7 @@ public class ActivityPromo extends Activity implements View.OnLongClickListener 
 
                 HttpResponse rp = hc.execute(get);
 
-                if (rp.getStatusLine().getStatusCode() == 200) {
+                if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                     String result = EntityUtils.toString(rp.getEntity(), "UTF-8");
 

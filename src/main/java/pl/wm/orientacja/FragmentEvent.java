@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -190,7 +191,7 @@ public class FragmentEvent extends Fragment {
                 HttpGet get = new HttpGet(url);
                 HttpResponse rp = hc.execute(get);
 
-                if (rp.getStatusLine().getStatusCode() == 200) {
+                if (rp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                     String result = EntityUtils.toString(rp.getEntity());
 
