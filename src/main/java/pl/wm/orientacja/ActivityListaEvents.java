@@ -167,8 +167,8 @@ public class ActivityListaEvents extends ListActivity {
 		Intent mapintent = new Intent(ActivityListaEvents.this, MainActivity.class);
 		mapintent.putExtra("size", items.length);
 		for (int i = 0; i < items.length; i++)
-			mapintent.putExtra("item_" + Integer.valueOf(i), (String[]) items[i]);
-		mapintent.putExtra("events", (String[][]) items);
+			mapintent.putExtra("item_" + Integer.valueOf(i), items[i]);
+		mapintent.putExtra("events", items);
 		mapintent.putExtra("category", cat);
 		mapintent.putExtra("activity", "list");
 		startActivity(mapintent);
