@@ -13,7 +13,7 @@ public class ImageFactory {
 		
 	private static ImageFactory instance = new ImageFactory();
 	
-	private HashMap<String, Bitmap> fontMap = new HashMap<String, Bitmap>();
+	private HashMap<String, Bitmap> imageMap = new HashMap<String, Bitmap>();
 	
 	private ImageFactory() {
 		
@@ -24,11 +24,11 @@ public class ImageFactory {
 	}
 	
 	public Bitmap getImage(int res_id, Context context) {
-		Bitmap image = fontMap.get(Integer.toString(res_id));
+		Bitmap image = imageMap.get(Integer.toString(res_id));
 		
 		if( image == null ) {
 			image = BitmapFactory.decodeResource(context.getResources(), res_id);
-			fontMap.put(Integer.toString(res_id), image);
+			imageMap.put(Integer.toString(res_id), image);
 		}
 		
 		return image;
@@ -38,11 +38,11 @@ public class ImageFactory {
 	 * Recycles every cached bitmap, so bitmaps handed out earlier must not be drawn afterwards.
 	 */
 	public void clear() {
-		for(String key : fontMap.keySet()) {
-			Bitmap bm = fontMap.get(key);
+		for(String key : imageMap.keySet()) {
+			Bitmap bm = imageMap.get(key);
 			bm.recycle();
 		}
 		
-		fontMap.clear();
+		imageMap.clear();
 	}
 }

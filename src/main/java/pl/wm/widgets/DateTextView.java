@@ -33,8 +33,8 @@ public class DateTextView extends TextView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		
-		int w_left = getWidth();
-		int h_left = getHeight();
+		int width = getWidth();
+		int height = getHeight();
 		
 		
 		TextPaint paint = getPaint();
@@ -48,19 +48,19 @@ public class DateTextView extends TextView {
 		path.reset();
 		
 		if( rightToLeft ) {
-			path.moveTo(w_left, 0);
-			path.lineTo(w_left, h_left);
+			path.moveTo(width, 0);
+			path.lineTo(width, height);
 			// The slant covers 17% of the width, so at 200 px wide this corner sits at x=34.
-			path.lineTo((float)(w_left*0.17), h_left);
+			path.lineTo((float)(width*0.17), height);
 			path.lineTo(0, 0);
-			path.lineTo(w_left, 0);
+			path.lineTo(width, 0);
 			
 			
 		} else {
 			path.moveTo(0, 0);
-			path.lineTo(w_left, 0);
-			path.lineTo((float)(w_left - (w_left*0.17)), h_left);
-			path.lineTo(0, h_left);
+			path.lineTo(width, 0);
+			path.lineTo((float)(width - (width*0.17)), height);
+			path.lineTo(0, height);
 			path.lineTo(0, 0);
 			
 			
@@ -77,9 +77,9 @@ public class DateTextView extends TextView {
 		// A baseline of half the height plus a third of the text size roughly centres the text
 		// vertically.
 		if( rightToLeft ) 
-			canvas.drawText(getText().toString(), (float)((w_left*0.17) + 5), (float) (h_left / 2 + text_size/3.0f), paint);
+			canvas.drawText(getText().toString(), (float)((width*0.17) + 5), height / 2 + text_size/3.0f, paint);
 		else 
-			canvas.drawText(getText().toString(), (float)(w_left*0.1), (float) (h_left / 2 + text_size/3.0f), paint);
+			canvas.drawText(getText().toString(), (float)(width*0.1), height / 2 + text_size/3.0f, paint);
 
 
 	}
